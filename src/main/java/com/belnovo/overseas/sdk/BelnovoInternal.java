@@ -675,9 +675,7 @@ public class BelnovoInternal {
 						if (AnalyticalLoginData != null) {
 							// 该map存放用户信息解析数据
 							if (AnalyticalLoginData.size() <= 0) {
-								Toast.makeText(_context,
-										Users.getLogin_Error(),
-										Toast.LENGTH_LONG).show();
+								mhandler.obtainMessage(2).sendToTarget();
 								Users.setLoginResult(false);
 							} else {
 								try {
