@@ -53,7 +53,7 @@ public class BelnovoInternal {
 						MResource.getIdByName(_context, "string",
 								"toast_login_success"));
 				Toast.makeText(_context, toastText,
-						Toast.LENGTH_LONG * 1000).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				Toast.makeText(_context, Users.getLogin_Error(),
@@ -128,7 +128,7 @@ public class BelnovoInternal {
 																	"string",
 																	"toast_login_success"));
 									Toast.makeText(_context, toastText,
-											Toast.LENGTH_LONG * 1000).show();
+											Toast.LENGTH_LONG).show();
 									Users.setLoginResult(true);
 									SharedPreferences sharedPreferences = _context
 											.getSharedPreferences(
@@ -278,7 +278,7 @@ public class BelnovoInternal {
 																			"string",
 																			"toast_login_success"));
 											Toast.makeText(_context, toastText,
-													Toast.LENGTH_LONG * 1000)
+													Toast.LENGTH_LONG)
 													.show();
 											Users.setLoginResult(true);
 											SharedPreferences splastLoginInfo = _context
@@ -417,6 +417,13 @@ public class BelnovoInternal {
 			@Override
 			public void onIOException(IOException e, Exception ex) {
 				mhandler.obtainMessage(0).sendToTarget();
+				Users.setLoginResult(false);
+				ac.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.payOpenOrNot();
+					}
+				});
 			}
 
 			@Override
@@ -443,11 +450,13 @@ public class BelnovoInternal {
 									String payment_product_id = jo.optString("product_id");
 									Users.setOrderNo(order_no);
 									Users.setPayMent_Product_id(payment_product_id);
+									Users.setLoginResult(true);
 									System.out.println("payment_product_id===="+payment_product_id);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
+							listener.payOpenOrNot();
 						}
 						
 					}
@@ -528,7 +537,7 @@ public class BelnovoInternal {
 																			"string",
 																			"toast_login_success"));
 											Toast.makeText(_context, toastText,
-													Toast.LENGTH_LONG * 1000)
+													Toast.LENGTH_LONG)
 													.show();
 											Users.setLoginResult(true);
 											SharedPreferences splastLoginInfo = _context
@@ -786,6 +795,7 @@ public class BelnovoInternal {
 						ac.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								_cusProcessDialog.dismiss();
 								ex_toastText = _context
 										.getResources()
 										.getString(
@@ -804,6 +814,7 @@ public class BelnovoInternal {
 						ac.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								_cusProcessDialog.dismiss();
 								String fbUrl = HttpUtil.belnoVo_AnalyticalFBData(
 										_context, response);
 								if (fbUrl.equals("")) {

@@ -36,9 +36,11 @@ import stubs.AccountServer;
 public class BelnovoInternalTest {
 
 	private final List<String[]> finished = new CopyOnWriteArrayList<>();
+	private final List<String> calls = new CopyOnWriteArrayList<>();
 	private final BelnovoSDKInterface callback = (BelnovoSDKInterface) Proxy.newProxyInstance(
 			BelnovoSDKInterface.class.getClassLoader(), new Class<?>[] { BelnovoSDKInterface.class },
 			(proxy, method, args) -> {
+				calls.add(method.getName());
 				if (method.getName().equals("loginFinish")) {
 					finished.add(new String[] { (String) args[0], (String) args[1], (String) args[2] });
 				}
@@ -152,10 +154,15 @@ public class BelnovoInternalTest {
 				() -> BelnovoInternal.fast_login(activity, "app9", "s", dialog, true, callback),
 				() -> BelnovoInternal.snsLogin(activity, "id", "facebook", "s", "1000", "app9", dialog, callback, true),
 				() -> BelnovoInternal.getFBUrl(activity, "page", dialog, callback) }) {
+			dialog.show();
 			assertEquals(string("toast_login_error"), toastAfter(failing));
+			assertFalse(dialog.isShowing());
 		}
-		assertFalse(dialog.isShowing());
 		assertTrue(finished.isEmpty());
+		Users.setLoginResult(true);
+		assertEquals(string("toast_login_error"), toastAfter(() -> BelnovoInternal.getOpenOrder(activity, callback, "t0")));
+		await(() -> calls.contains("payOpenOrNot"));
+		assertFalse(Users.getLoginResult());
 	}
 
 	@Test
@@ -168,10 +175,13 @@ public class BelnovoInternalTest {
 		String toast = toastAfter(() -> BelnovoInternal.getOpenOrder(activity, callback, "t1"));
 		assertEquals(Users.getLogin_Error(), toast);
 		assertEquals(before, Users.getOrderNo());
+		assertEquals("payOpenOrNot", calls.get(calls.size() - 1));
+		assertFalse(Users.getLoginResult());
 
 		BelnovoSDK.amount = "0.99";
 		BelnovoInternal.getOpenOrder(activity, callback, "t2");
-		await(() -> !before.equals(Users.getOrderNo()));
+		await(() -> calls.lastIndexOf("payOpenOrNot") > calls.indexOf("payOpenOrNot"));
+		assertTrue(Users.getLoginResult());
 		assertTrue(Users.getOrderNo().matches("\\d+"));
 		assertEquals("gems_100", Users.getPayMent_Product_id());
 	}
@@ -180,12 +190,15 @@ public class BelnovoInternalTest {
 	public void fanPageOpensTheIssuedAddressUnlessThereIsNone() throws Exception {
 		assertEquals(string("toast_init_200_error"), toastAfter(() -> BelnovoInternal.getFBUrl(activity, "", dialog, callback)));
 		assertNull(shadowOf(activity).peekNextStartedActivity());
+		assertFalse(dialog.isShowing());
+		dialog.show();
 
 		BelnovoInternal.getFBUrl(activity, "mygame", dialog, callback);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertTrue(intent.getDataString().startsWith("http") && intent.getDataString().endsWith("/mygame"));
+		assertFalse(dialog.isShowing());
 	}
 
 	private String signIn(String user, String password) throws Exception {

@@ -18,6 +18,10 @@ public class Users {
 		Users.login_Error = login_Error;
 	}
 
+	public static boolean getLoginResult() {
+		return loginResult;
+	}
+
 	public static void setLoginResult(boolean loginResult) {
 		Users.loginResult = loginResult;
 	}
