@@ -132,7 +132,7 @@ public class BelnovoInternal {
 									Users.setLoginResult(true);
 									SharedPreferences sharedPreferences = _context
 											.getSharedPreferences(
-													"autoLoginInfo", 0);
+													"autoLoginInfo", Context.MODE_PRIVATE);
 									if (autoCheckBox) {
 
 										Editor editor = sharedPreferences.edit();// 获取编辑器
@@ -153,7 +153,7 @@ public class BelnovoInternal {
 
 									SharedPreferences spLoginInfo = _context
 											.getSharedPreferences("loginInfo",
-													0);
+													Context.MODE_PRIVATE);
 									
 									String string="";
 									SimpleDateFormat dateformat1 = new SimpleDateFormat(
@@ -174,7 +174,7 @@ public class BelnovoInternal {
 
 									SharedPreferences UserInfo = _context
 											.getSharedPreferences("UserInfo",
-													0);
+													Context.MODE_PRIVATE);
 									Editor UserInfoEditor = UserInfo.edit();
 									UserInfoEditor.clear();
 									UserInfoEditor.putString("account", account);
@@ -216,7 +216,7 @@ public class BelnovoInternal {
 		_cusProcessDialog = cusProcessDialog;
 		_callback = callback;
 		autoLoginCB = autoCheckBox;
-		sp = _context.getSharedPreferences("passwordFile", 0);
+		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		String url = HttpUtil.belnoVo_GetLoginURL(context, userName, passWord,
 				state, app_id, "", "1000");
 		HttpUtil.belnoVo_DoGet(
@@ -283,7 +283,7 @@ public class BelnovoInternal {
 											Users.setLoginResult(true);
 											SharedPreferences splastLoginInfo = _context
 													.getSharedPreferences(
-															"lastLoginInfo", 0);
+															"lastLoginInfo", Context.MODE_PRIVATE);
 											Editor lastEditor = splastLoginInfo
 													.edit();
 											lastEditor.clear();
@@ -304,7 +304,7 @@ public class BelnovoInternal {
 													.commit();
 											SharedPreferences sharedPreferences = _context
 													.getSharedPreferences(
-															"autoLoginInfo", 0);
+															"autoLoginInfo", Context.MODE_PRIVATE);
 											if (autoCheckBox) {
 
 												Editor editor3 = sharedPreferences
@@ -329,7 +329,7 @@ public class BelnovoInternal {
 
 											SharedPreferences spLoginInfo = _context
 													.getSharedPreferences(
-															"loginInfo", 0);
+															"loginInfo", Context.MODE_PRIVATE);
 											
 											String string="";
 											SimpleDateFormat dateformat1 = new SimpleDateFormat(
@@ -353,7 +353,7 @@ public class BelnovoInternal {
 
 											SharedPreferences UserInfo = _context
 													.getSharedPreferences(
-															"UserInfo", 0);
+															"UserInfo", Context.MODE_PRIVATE);
 											Editor UserInfoEditor = UserInfo
 													.edit();
 											UserInfoEditor.clear();
@@ -364,7 +364,7 @@ public class BelnovoInternal {
 											UserInfoEditor.commit();
 											SharedPreferences autoChecked = _context
 													.getSharedPreferences(
-															"autoCheck", 0);
+															"autoCheck", Context.MODE_PRIVATE);
 
 											Editor autoCheckEditor = autoChecked
 													.edit();
@@ -475,7 +475,7 @@ public class BelnovoInternal {
 		_context = context;
 		mrcallback = mcallback;
 		_cusProcessDialog = cusProcessDialog;
-		sp = _context.getSharedPreferences("passwordFile", 0);
+		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		String url = HttpUtil.belnoVo_GetFastLoginURL(context, app_id, state, "", "1000");
 		HttpUtil.belnoVo_DoGet(url,
 				new RequestListener() {
@@ -542,7 +542,7 @@ public class BelnovoInternal {
 											Users.setLoginResult(true);
 											SharedPreferences splastLoginInfo = _context
 													.getSharedPreferences(
-															"lastLoginInfo", 0);
+															"lastLoginInfo", Context.MODE_PRIVATE);
 											Editor lastEditor = splastLoginInfo
 													.edit();
 											lastEditor.clear();
@@ -563,7 +563,7 @@ public class BelnovoInternal {
 													.commit();
 											SharedPreferences sharedPreferences = _context
 													.getSharedPreferences(
-															"autoLoginInfo", 0);
+															"autoLoginInfo", Context.MODE_PRIVATE);
 											if (autoCheckBox) {
 
 												Editor editor3 = sharedPreferences
@@ -588,7 +588,7 @@ public class BelnovoInternal {
 
 											SharedPreferences spLoginInfo = _context
 													.getSharedPreferences(
-															"loginInfo", 0);
+															"loginInfo", Context.MODE_PRIVATE);
 											String string="";
 											SimpleDateFormat dateformat1 = new SimpleDateFormat(
 													"yyyy-MM-dd%20HH:mm:ss E");
@@ -611,7 +611,7 @@ public class BelnovoInternal {
 
 											SharedPreferences UserInfo = _context
 													.getSharedPreferences(
-															"UserInfo", 0);
+															"UserInfo", Context.MODE_PRIVATE);
 											Editor UserInfoEditor = UserInfo
 													.edit();
 											UserInfoEditor.clear();
@@ -622,7 +622,7 @@ public class BelnovoInternal {
 											UserInfoEditor.commit();
 											SharedPreferences autoChecked = _context
 													.getSharedPreferences(
-															"autoCheck", 0);
+															"autoCheck", Context.MODE_PRIVATE);
 
 											Editor autoCheckEditor = autoChecked
 													.edit();
@@ -663,7 +663,7 @@ public class BelnovoInternal {
 		_context = context;
 		_cusProcessDialog = cusProcessDialog;
 		_callback = callback;
-		sp = _context.getSharedPreferences("passwordFile", 0);
+		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 
 		String url = HttpUtil.belnoVo_GetOpenLoginURL(context, app_id, platform, openid, state, sdk_id, null);
 		HttpUtil.belnoVo_DoGet(url,
@@ -697,7 +697,7 @@ public class BelnovoInternal {
 									Users.setLoginResult(true);
 									SharedPreferences splastLoginInfo = _context
 											.getSharedPreferences(
-													"lastLoginInfo", 0);
+													"lastLoginInfo", Context.MODE_PRIVATE);
 									Editor lastEditor = splastLoginInfo.edit();
 									lastEditor.clear();
 									lastEditor.putString("account", account);
@@ -712,7 +712,7 @@ public class BelnovoInternal {
 
 									SharedPreferences sharedPreferences = _context
 											.getSharedPreferences(
-													"autoLoginInfo", 0);
+													"autoLoginInfo", Context.MODE_PRIVATE);
 									if (autoLoginCB) {
 
 										Editor editor3 = sharedPreferences
@@ -735,7 +735,7 @@ public class BelnovoInternal {
 
 									SharedPreferences spLoginInfo = _context
 											.getSharedPreferences("loginInfo",
-													0);
+													Context.MODE_PRIVATE);
 									String string="";
 									SimpleDateFormat dateformat1 = new SimpleDateFormat(
 											"yyyy-MM-dd%20HH:mm:ss E");
@@ -755,7 +755,7 @@ public class BelnovoInternal {
 
 									SharedPreferences UserInfo = _context
 											.getSharedPreferences("UserInfo",
-													0);
+													Context.MODE_PRIVATE);
 									Editor UserInfoEditor = UserInfo.edit();
 									UserInfoEditor.clear();
 									UserInfoEditor.putString("account", account);
@@ -785,7 +785,7 @@ public class BelnovoInternal {
 		_context = context;
 		_cusProcessDialog = cusProcessDialog;
 		_callback = callback;
-		sp = _context.getSharedPreferences("passwordFile", 0);
+		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 
 		String url = HttpUtil.belnoVo_GetFBURL(context, remark);
 		HttpUtil.belnoVo_DoGet(url,

@@ -231,6 +231,6 @@ public class BelnovoInternalTest {
 	}
 
 	private SharedPreferences prefs(String name) {
-		return activity.getSharedPreferences(name, 0);
+		return activity.getSharedPreferences(name, Activity.MODE_PRIVATE);
 	}
 }

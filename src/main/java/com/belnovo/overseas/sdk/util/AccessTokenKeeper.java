@@ -11,6 +11,6 @@ public class AccessTokenKeeper {
 	private final SharedPreferences preferences;
 
 	public AccessTokenKeeper(Context context) {
-		preferences = context.getSharedPreferences("accessToken", 0);
+		preferences = context.getSharedPreferences("accessToken", Context.MODE_PRIVATE);
 	}
 }
