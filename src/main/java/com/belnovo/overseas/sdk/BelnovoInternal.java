@@ -155,21 +155,21 @@ public class BelnovoInternal {
 											.getSharedPreferences("loginInfo",
 													Context.MODE_PRIVATE);
 									
-									String string="";
+									String loginTime="";
 									SimpleDateFormat dateformat1 = new SimpleDateFormat(
 											"yyyy-MM-dd%20HH:mm:ss E");
 									String optTime = dateformat1.format(new Date()).substring(0, 21);
 									try{
 										// 解码
-										string=URLDecoder.decode(optTime,"UTF-8");
-										LqDebug.debug("==time=Decode==", string);
+										loginTime=URLDecoder.decode(optTime,"UTF-8");
+										LqDebug.debug("==time=Decode==", loginTime);
 									}catch(Exception e){
-										string="error";	
+										loginTime="error";	
 										e.printStackTrace();
 									}
 									
 									Editor editor1 = spLoginInfo.edit();
-									editor1.putString(account, string);
+									editor1.putString(account, loginTime);
 									editor1.commit();
 
 									SharedPreferences UserInfo = _context
@@ -331,23 +331,23 @@ public class BelnovoInternal {
 													.getSharedPreferences(
 															"loginInfo", Context.MODE_PRIVATE);
 											
-											String string="";
+											String loginTime="";
 											SimpleDateFormat dateformat1 = new SimpleDateFormat(
 													"yyyy-MM-dd%20HH:mm:ss E");
 											String optTime = dateformat1.format(new Date()).substring(0, 21);
 											try{
 												// 解码
-												string=URLDecoder.decode(optTime,"UTF-8");
-												LqDebug.debug("==time=Decode==", string);
+												loginTime=URLDecoder.decode(optTime,"UTF-8");
+												LqDebug.debug("==time=Decode==", loginTime);
 											}catch(Exception e){
-												string="error";	
+												loginTime="error";	
 												e.printStackTrace();
 											}
 
 											Editor editor11 = spLoginInfo
 													.edit();
 											editor11.putString(account,
-													string);
+													loginTime);
 
 											editor11.commit();
 
@@ -433,11 +433,11 @@ public class BelnovoInternal {
 					@Override
 					public void run() {
 
-						Map<String, String> AnalyticalLoginData = HttpUtil
+						Map<String, String> AnalyticalOrderData = HttpUtil
 								.belnoVo_AnalyticalOrderData(response, context);
-						if (AnalyticalLoginData != null) {
+						if (AnalyticalOrderData != null) {
 							// 该map存放用户信息解析数据
-							if (AnalyticalLoginData.size() <= 0) {
+							if (AnalyticalOrderData.size() <= 0) {
 
 								Toast.makeText(context, Users.getLogin_Error(),
 										Toast.LENGTH_LONG).show();
@@ -469,11 +469,11 @@ public class BelnovoInternal {
 	public static void fast_login(Context context,
 			String app_id, final String state,
 			final CusProcessDialog cusProcessDialog,
-			final boolean autoCheckBox, BelnovoSDKInterface mcallback) {
+			final boolean autoCheckBox, BelnovoSDKInterface callback) {
 		atk = new AccessTokenKeeper(context);
 		final Activity ac = (Activity) context;
 		_context = context;
-		mrcallback = mcallback;
+		mrcallback = callback;
 		_cusProcessDialog = cusProcessDialog;
 		sp = _context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		String url = HttpUtil.belnoVo_GetFastLoginURL(context, app_id, state, "", "1000");
@@ -589,23 +589,23 @@ public class BelnovoInternal {
 											SharedPreferences spLoginInfo = _context
 													.getSharedPreferences(
 															"loginInfo", Context.MODE_PRIVATE);
-											String string="";
+											String loginTime="";
 											SimpleDateFormat dateformat1 = new SimpleDateFormat(
 													"yyyy-MM-dd%20HH:mm:ss E");
 											String optTime = dateformat1.format(new Date()).substring(0, 21);
 											try{
 												// 解码
-												string=URLDecoder.decode(optTime,"UTF-8");
-												LqDebug.debug("==time=Decode==", string);
+												loginTime=URLDecoder.decode(optTime,"UTF-8");
+												LqDebug.debug("==time=Decode==", loginTime);
 											}catch(Exception e){
-												string="error";	
+												loginTime="error";	
 												e.printStackTrace();
 											}
 
 											Editor editor11 = spLoginInfo
 													.edit();
 											editor11.putString(account,
-													string);
+													loginTime);
 
 											editor11.commit();
 
@@ -736,21 +736,21 @@ public class BelnovoInternal {
 									SharedPreferences spLoginInfo = _context
 											.getSharedPreferences("loginInfo",
 													Context.MODE_PRIVATE);
-									String string="";
+									String loginTime="";
 									SimpleDateFormat dateformat1 = new SimpleDateFormat(
 											"yyyy-MM-dd%20HH:mm:ss E");
 									String optTime = dateformat1.format(new Date()).substring(0, 21);
 									try{
 										// 解码
-										string=URLDecoder.decode(optTime,"UTF-8");
-										LqDebug.debug("==time=Decode==", string);
+										loginTime=URLDecoder.decode(optTime,"UTF-8");
+										LqDebug.debug("==time=Decode==", loginTime);
 									}catch(Exception e){
-										string="error";	
+										loginTime="error";	
 										e.printStackTrace();
 									}
 
 									Editor editor11 = spLoginInfo.edit();
-									editor11.putString(account, string);
+									editor11.putString(account, loginTime);
 									editor11.commit();
 
 									SharedPreferences UserInfo = _context
